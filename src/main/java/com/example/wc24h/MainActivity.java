@@ -755,7 +755,7 @@ public class MainActivity extends AppCompatActivity {
 
 				XmlPullParser parser = Xml.newPullParser();
 				try {
-					parser.setFeature("", false);
+					parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 					parser.setInput(new StringReader(text)); 
 					settings.loadData(parser);
 					
