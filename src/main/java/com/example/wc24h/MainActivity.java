@@ -380,12 +380,12 @@ public class MainActivity extends AppCompatActivity {
 	public void myClickHandler(View target) {
 		switch (target.getId()) {
 		case (R.id.PowerOnButton): {
-			SendMessage(new byte[]{}, 2);
+			SendMessage(new byte[]{80, 1}, 2);
 			Toast.makeText(getBaseContext(), R.string.power_on_sent, Toast.LENGTH_SHORT).show();
 			break;
 		}
 		case (R.id.PowerOffButton): {
-			SendMessage(new byte[]{}, 2);
+			SendMessage(new byte[]{80, 0}, 2);
 			Toast.makeText(getBaseContext(), R.string.power_off_sent, Toast.LENGTH_SHORT).show();
 			break;
 		}
@@ -485,8 +485,8 @@ public class MainActivity extends AppCompatActivity {
 
 	private class CommandSender extends AsyncTask<String, Integer, Long> {
 		DatagramSocket s;
-		/* Message taken over when the sender is created, so later messages cannot replace it */
-		final byte[] bytes = global_messageBytes;
+		/* Message copied when the sender is created, so later messages cannot replace it */
+		final byte[] bytes = global_messageBytes.clone();
 		final int length = global_msg_length;
 		CommandSender() {
 			try {
