@@ -329,7 +329,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void profileChanged(boolean loaded) {
 		/* get index of selected profile from application config */
-		int profileIndex = getSharedPreferences("", MODE_PRIVATE).getInt("com.example.wc24h.selected_profile", 0);
+		int profileIndex = getSharedPreferences("com.example.wc24h", MODE_PRIVATE).getInt("com.example.wc24h.selected_profile", 0);
 		Log.w("", "Profile: " + profileIndex);
 		if (!loaded)
 			wc24hsettings.loadData(getSettingsDirFile(this), getProfileFileName(profileIndex));
@@ -617,7 +617,7 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	private void editServer() {
-		int profileIndex = getSharedPreferences("", MODE_PRIVATE).getInt(
+		int profileIndex = getSharedPreferences("com.example.wc24h", MODE_PRIVATE).getInt(
 			"com.example.wc24h.selected_profile", 0);
 		File settingsDirFile = getSettingsDirFile(this);
 		new ProfileDialog(this, settingsDirFile, profileIndex).show();

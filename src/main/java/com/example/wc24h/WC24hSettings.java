@@ -440,20 +440,20 @@ class WC24hSettings {
 	        }
 
 	        for (int i=0; i<MAX_COLOR_VARIABLES; i++) {
-		        serializer.startTag(null, "dspcolorsvar");
+		        serializer.startTag(null, "dspcolor");
 		        	serializer.attribute(null, "idx", Integer.toString(i));
 		        	serializer.attribute(null, "red", Integer.toString(colors[i].red));
 		        	serializer.attribute(null, "green", Integer.toString(colors[i].green));
 		        	serializer.attribute(null, "blue", Integer.toString(colors[i].blue));
 		        	serializer.attribute(null, "white", Integer.toString(colors[i].white));
-		        serializer.endTag(null, "dspcolorsvar");
+		        serializer.endTag(null, "dspcolor");
 	        }
 
 	        for (int i=0; i<display_modes.size(); i++) {
-		        serializer.startTag(null, "dspmode");
+		        serializer.startTag(null, "dispmode");
 		        	serializer.attribute(null, "idx", Integer.toString(i));
 		        	serializer.attribute(null, "name", display_modes.elementAt(i));
-		        serializer.endTag(null, "dspmode");
+		        serializer.endTag(null, "dispmode");
 	        }
 
 	        for (int i=0; i<display_animations.size(); i++) {
