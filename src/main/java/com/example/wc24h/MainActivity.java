@@ -368,7 +368,6 @@ public class MainActivity extends AppCompatActivity {
 		message[0] = 66;
 		message[1] = (byte) brightness;
 		SendMessage(message, message.length);
-		wc24hsettings.setNumVar(8, 0);
 	}
 
 	public void SendMessage(byte[] message, int length) {
@@ -513,7 +512,6 @@ public class MainActivity extends AppCompatActivity {
 				InetAddress host = InetAddress.getByName(wc24hsettings.ipaddress);
 				DatagramPacket dp = new DatagramPacket(bytes, length, host, 2424);
 				s.send(dp);
-				s.close();
 			} catch (SocketException e) {
 				runOnUiThread(new Runnable() {
 					@Override
@@ -535,6 +533,9 @@ public class MainActivity extends AppCompatActivity {
 						Toast.makeText(getBaseContext(), "IO exception!", Toast.LENGTH_SHORT).show();	
 					}
 				});
+			} finally {
+				if (s != null)
+					s.close();
 			}
 			
 			return null;
@@ -558,6 +559,7 @@ public class MainActivity extends AppCompatActivity {
 				int dc = brightness.getProgress();
 				wc24hsettings.setNumVar(6, dc);
 				sendBrightness();
+				wc24hsettings.setNumVar(8, 0);
 				automaticBrightness.setChecked(false);
 				Toast.makeText(getBaseContext(), R.string.brightness_sent,
 					Toast.LENGTH_SHORT).show();

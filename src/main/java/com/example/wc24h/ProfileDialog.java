@@ -1,6 +1,7 @@
 package com.example.wc24h;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.View;
@@ -39,7 +40,7 @@ class ProfileDialog extends Dialog {
         selectedProfile = profileId;
         setContentView(R.layout.profile_dialog);
 
-        WC24hSettings settings = new WC24hSettings();
+        final WC24hSettings settings = new WC24hSettings();
         // The profile file is loaded only when it exists; otherwise the fields start from a new
         // settings object's values.
         File file = new File(dir, MainActivity.getProfileFileName(profileId));
@@ -75,11 +76,13 @@ class ProfileDialog extends Dialog {
                 if (ipValue.contentEquals("")) {
                     new InfoDialog(mContext, R.string.ip_address_must_be_set).show();
                 } else {
-                    // Writes into the main activity's current settings before saving them under
-                    // this slot's file name.
-                    mContext.wc24hsettings.ipaddress = ipValue;
-                    mContext.wc24hsettings.description = description.getText().toString();
-                    mContext.wc24hsettings.saveData(MainActivity.getSettingsDirFile(mContext), MainActivity.getProfileFileName(selectedProfile));
+                    // The active slot saves the main activity's current settings; another slot
+                    // keeps the settings loaded from its own file.
+                    WC24hSettings target = selectedProfile == mContext.getSharedPreferences("com.example.wc24h", Context.MODE_PRIVATE)
+                            .getInt("com.example.wc24h.selected_profile", 0) ? mContext.wc24hsettings : settings;
+                    target.ipaddress = ipValue;
+                    target.description = description.getText().toString();
+                    target.saveData(MainActivity.getSettingsDirFile(mContext), MainActivity.getProfileFileName(selectedProfile));
                     dismiss();
                 }
             }
@@ -217,13 +220,13 @@ class ProfileDialog extends Dialog {
                         Log.w("WC24h", "Received message: " + p);
                         if (p.equals("URESPONSE_WC2h")) {
                             // The adapter may only change on the UI thread, so the address is
-                            // added there.
+                            // added there; it is read here, as receivePacket is reused by the
+                            // next receive.
+                            final String address = receivePacket.getAddress().getHostAddress();
                             mainActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    // receivePacket is reused by the next receive, so the address
-                                    // read here may belong to a later packet.
-                                    listAdapter.add(receivePacket.getAddress().getHostAddress());
+                                    listAdapter.add(address);
                                     listAdapter.notifyDataSetInvalidated();
                                 }
                             });

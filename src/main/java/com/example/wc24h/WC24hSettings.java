@@ -59,7 +59,7 @@ class WC24hSettings {
 	final static int DISPLAY_AMBILIGHT_POWER_NUM_VAR = 	30;	// 0= Off, 1=On
 	final static int TICKER_DECELRATION_NUM_VAR =		31;	// default text ticker deceleration value
 	final static int DFPLAYER_IS_UP_NUM_VAR = 			32;
-	final static int DFPLAYER_VERSION_NUM_VAR = 		32;	// dfplayer version / state
+	final static int DFPLAYER_VERSION_NUM_VAR = 		33;	// dfplayer version / state
 	final static int DFPLAYER_VOLUME_NUM_VAR = 			34;	// loudness
 	final static int DFPLAYER_SILENCE_START_NUM_VAR =	35;	// start of silence time
 	final static int DFPLAYER_SILENCE_STOP_NUM_VAR = 	36;	// end of silence time
@@ -237,8 +237,10 @@ class WC24hSettings {
 			xpp.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
 
 			File file = new File(filespath, filename);
-			xpp.setInput(new FileReader(file));
+			FileReader reader = new FileReader(file);
+			xpp.setInput(reader);
 			loadData(xpp);
+			reader.close();
 		} catch (Exception e) {
 			Log.e("WC24h", "exception in loadData() method", e);
 		}
@@ -299,11 +301,12 @@ class WC24hSettings {
 							tmpstr = xpp.getAttributeValue(null, "name");
 							// An absent or empty name leaves the list unchanged.
 							if ((tmpstr != null) && (!"".equals(tmpstr))) {
-								// setSize pads with nulls, so an idx of 5 on an empty list gives
-								// size 6 with slots 0 to 4 null until their own elements arrive.
-								// The same applies to the three lists below.
-								if (display_modes.size() <= idx) {
-									display_modes.setSize(idx+1);
+								// Missing slots are padded with empty names, which a reload skips,
+								// so an idx of 5 on an empty list gives size 6 with slots 0 to 4
+								// empty until their own elements arrive. The three animation lists
+								// below are padded the same way; night times are padded with nulls.
+								while (display_modes.size() <= idx) {
+									display_modes.add("");
 								}
 								display_modes.set(idx, tmpstr);
 							}
@@ -312,8 +315,8 @@ class WC24hSettings {
 							// Null means the element was incomplete; see getAnimationData.
 							Animation anim = getAnimationData(xpp);
 							if (anim != null) {
-								if (display_animations.size() <= idx) {
-									display_animations.setSize(idx+1);
+								while (display_animations.size() <= idx) {
+									display_animations.add(new Animation());
 								}
 								display_animations.set(idx, anim);
 							}
@@ -321,8 +324,8 @@ class WC24hSettings {
 						} else if ("coloranim".equals(name)) {
 							Animation anim = getAnimationData(xpp);
 							if (anim != null) {
-								if (color_animations.size() <= idx) {
-									color_animations.setSize(idx+1);
+								while (color_animations.size() <= idx) {
+									color_animations.add(new Animation());
 								}
 								color_animations.set(idx, anim);
 							}
@@ -330,8 +333,8 @@ class WC24hSettings {
 						} else if ("almode".equals(name)) {
 							Animation anim = getAnimationData(xpp);
 							if (anim != null) {
-								if (ambilight_modes.size() <= idx) {
-									ambilight_modes.setSize(idx+1);
+								while (ambilight_modes.size() <= idx) {
+									ambilight_modes.add(new Animation());
 								}
 								ambilight_modes.set(idx, anim);
 							}
@@ -487,6 +490,7 @@ class WC24hSettings {
 	        }
 	        
 	        for (int i=0; i<night_times.size(); i++) {
+	        	if (night_times.elementAt(i) == null) continue;
 	        	serializer.startTag(null, "nighttime");
 	        		serializer.attribute(null, "idx", Integer.toString(i));
 	        		serializer.attribute(null, "minutes", Integer.toString(night_times.elementAt(i).minutes));
@@ -504,6 +508,10 @@ class WC24hSettings {
 		    result = true;
 		} catch (Exception e) {
 			Log.e("WC24h", "error occurred while creating xml file", e);
+			try {
+				fos.close();
+			} catch (IOException ex) {
+			}
 		}
 	    return result;
 	}

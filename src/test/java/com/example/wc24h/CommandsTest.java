@@ -127,7 +127,7 @@ public class CommandsTest {
     public void synchronizeSendsDateTimeAndSettings() throws Exception {
         Calendar now = Calendar.getInstance();
         Clock.menu(activity, R.string.Synchronize);
-        Set<String> lines = next(7);
+        Set<String> lines = next(6);
         String time = null;
         for (String line : lines) if (line.startsWith("T ")) time = line;
         assertNotNull(lines.toString(), time);
@@ -135,7 +135,7 @@ public class CommandsTest {
         assertEquals(now.get(Calendar.YEAR) - 2000, Integer.parseInt(t[1]));
         assertEquals(now.get(Calendar.DAY_OF_MONTH), Integer.parseInt(t[3]));
         lines.remove(time);
-        assertEquals(new HashSet<String>(Arrays.asList("D 1", "F 0", "B 9", "L 0", "C 40 20 10 5")), lines);
+        assertEquals(new HashSet<String>(Arrays.asList("D 1", "F 0", "B 9", "L 1", "C 40 20 10 5")), lines);
     }
 
     @Test

@@ -42,29 +42,57 @@ public class ProfilesTest {
         colour.white = 4;
         activity.wc24hsettings.display_modes.add("Clock");
 
-        activity.findViewById(R.id.Profilesbutton).performClick();
-        Dialog profiles = ShadowDialog.getLatestDialog();
-        profiles.findViewById(R.id.profile2).findViewById(R.id.edit_btn).performClick();
+        Clock.menu(activity, R.string.Settings);
         Dialog edit = ShadowDialog.getLatestDialog();
-        assertEquals("Profile 2", ((TextView) edit.findViewById(R.id.title)).getText().toString());
         ((EditText) edit.findViewById(R.id.ipEdit)).setText("127.0.0.1");
-        ((EditText) edit.findViewById(R.id.descrText)).setText("Kitchen");
         edit.findViewById(R.id.save_button).performClick();
         assertFalse(edit.isShowing());
-
-        profiles.findViewById(R.id.profile2).findViewById(R.id.radioButton).performClick();
-        profiles.findViewById(R.id.load_button).performClick();
-        String line = ((TextView) activity.findViewById(R.id.profile_text)).getText().toString();
-        assertTrue(line, line.startsWith("Profile 2") && line.endsWith("127.0.0.1 Kitchen"));
-
         WC24hSettings saved = new WC24hSettings();
-        saved.loadData(MainActivity.getSettingsDirFile(activity), MainActivity.getProfileFileName(1));
+        saved.loadData(MainActivity.getSettingsDirFile(activity), MainActivity.getProfileFileName(0));
+        assertEquals("127.0.0.1", saved.ipaddress);
         assertEquals(3, saved.getColor(0).blue);
         assertEquals(4, saved.getColor(0).white);
         assertEquals("Clock", saved.display_modes.elementAt(0));
 
+        activity.findViewById(R.id.Profilesbutton).performClick();
+        Dialog profiles = ShadowDialog.getLatestDialog();
+        profiles.findViewById(R.id.profile2).findViewById(R.id.edit_btn).performClick();
+        edit = ShadowDialog.getLatestDialog();
+        assertEquals("Profile 2", ((TextView) edit.findViewById(R.id.title)).getText().toString());
+        ((EditText) edit.findViewById(R.id.ipEdit)).setText("127.0.0.2");
+        ((EditText) edit.findViewById(R.id.descrText)).setText("Kitchen");
+        edit.findViewById(R.id.save_button).performClick();
+        assertEquals("127.0.0.1", activity.wc24hsettings.ipaddress);
+        saved.loadData(MainActivity.getSettingsDirFile(activity), MainActivity.getProfileFileName(1));
+        assertEquals(0, saved.display_modes.size());
+
+        profiles.findViewById(R.id.profile2).findViewById(R.id.radioButton).performClick();
+        profiles.findViewById(R.id.load_button).performClick();
+        String line = ((TextView) activity.findViewById(R.id.profile_text)).getText().toString();
+        assertTrue(line, line.startsWith("Profile 2") && line.endsWith("127.0.0.2 Kitchen"));
+
         Clock.menu(activity, R.string.Settings);
         assertEquals("Profile 2", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
+    }
+
+    @Test
+    public void listsWithGapsAreShownSavedAndLoaded() throws Exception {
+        MainActivity activity = Clock.startOffline();
+        activity.wc24hsettings = parse("<dispmode idx=\"1\" name=\"Date\"/>"
+                + "<dispanim idx=\"1\" name=\"Fade\" dcl=\"1\" def_dcl=\"1\" flags=\"0\"/>"
+                + "<nighttime idx=\"1\" minutes=\"60\" flags=\"1\"/>");
+        activity.findViewById(R.id.animation_mode_selector).findViewById(R.id.select_btn).performClick();
+        assertEquals(2, ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.list)).getAdapter().getCount());
+
+        Clock.menu(activity, R.string.Settings);
+        Dialog edit = ShadowDialog.getLatestDialog();
+        ((EditText) edit.findViewById(R.id.ipEdit)).setText("127.0.0.1");
+        edit.findViewById(R.id.save_button).performClick();
+        WC24hSettings saved = new WC24hSettings();
+        saved.loadData(MainActivity.getSettingsDirFile(activity), MainActivity.getProfileFileName(0));
+        assertEquals("Date", saved.display_modes.elementAt(1));
+        assertEquals("Fade", saved.display_animations.elementAt(1).name);
+        assertEquals(60, saved.night_times.elementAt(1).minutes);
     }
 
     @Test
