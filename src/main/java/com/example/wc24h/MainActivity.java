@@ -116,14 +116,14 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     selectionDialog.setSelections(datas);
-                    selectionDialog.setSelected(wc24hsettings.getNumVar(4));
+                    selectionDialog.setSelected(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR));
                     selectionDialog.setDialogTitle(R.string.Display_mode);
                     selectionDialog.setSelectedListener(new SelectionDialog.SelectionDialogListener() {
                         @Override
                         public void buttonPressed(int which) {
                             if (which >= 0) {
                                 /* OK pressed -> set value (must fit into permissible values) */
-                                wc24hsettings.setNumVar(4, which);
+                                wc24hsettings.setNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR, which);
                                 if (wc24hsettings.display_modes.size() > which)
                                     displayModeText.setText(wc24hsettings.display_modes.elementAt(which));
                                 else
@@ -160,14 +160,14 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     selectionDialog.setSelections(datas);
-                    selectionDialog.setSelected(wc24hsettings.getNumVar(10));
+                    selectionDialog.setSelected(wc24hsettings.getNumVar(WC24hSettings.ANIMATION_MODE_NUM_VAR));
                     selectionDialog.setDialogTitle(R.string.Animation);
                     selectionDialog.setSelectedListener(new SelectionDialog.SelectionDialogListener() {
                         @Override
                         public void buttonPressed(int which) {
                             if (which >= 0) {
                                 /* OK pressed -> set value (must fit into permissible values) */
-                                wc24hsettings.setNumVar(10, which);
+                                wc24hsettings.setNumVar(WC24hSettings.ANIMATION_MODE_NUM_VAR, which);
                                 if (wc24hsettings.display_animations.size() > which)
                                     animationModeText.setText(wc24hsettings.display_animations.elementAt(which).name);
                                 else
@@ -204,14 +204,14 @@ public class MainActivity extends AppCompatActivity {
                     }
 
                     selectionDialog.setSelections(datas);
-                    selectionDialog.setSelected(wc24hsettings.getNumVar(15));
+                    selectionDialog.setSelected(wc24hsettings.getNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR));
                     selectionDialog.setDialogTitle(R.string.Color_animation);
                     selectionDialog.setSelectedListener(new SelectionDialog.SelectionDialogListener() {
                         @Override
                         public void buttonPressed(int which) {
                             if (which >= 0) {
                                 /* OK pressed -> set value (must fit into permissible values) */
-                                wc24hsettings.setNumVar(15, which);
+                                wc24hsettings.setNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR, which);
                                 if (wc24hsettings.color_animations.size() > which)
                                     colorAnimationModeText.setText(wc24hsettings.color_animations.elementAt(which).name);
                                 else
@@ -276,30 +276,30 @@ public class MainActivity extends AppCompatActivity {
 		if (wc24hsettings.isRGBW()) {
 			whiteBrightness.setProgress(dc.white);
 		}
-		brightness.setProgress(wc24hsettings.getNumVar(6));
-		brightness.setProgress(wc24hsettings.getNumVar(6));
-		automaticBrightness.setChecked(wc24hsettings.getNumVar(8) == 0 ? false : true);
+		brightness.setProgress(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR));
+		brightness.setProgress(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR));
+		automaticBrightness.setChecked(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) == 0 ? false : true);
 
-        if (wc24hsettings.display_modes.size() > wc24hsettings.getNumVar(4))
+        if (wc24hsettings.display_modes.size() > wc24hsettings.getNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR))
             displayModeText.setText(
                 wc24hsettings.display_modes.elementAt(
-                        wc24hsettings.getNumVar(4)));
+                        wc24hsettings.getNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR)));
         else
             displayModeText.setText("-");
 
-        if (wc24hsettings.display_animations.size() > wc24hsettings.getNumVar(10))
+        if (wc24hsettings.display_animations.size() > wc24hsettings.getNumVar(WC24hSettings.ANIMATION_MODE_NUM_VAR))
             animationModeText.setText(
                     wc24hsettings.display_animations.elementAt(
-                            wc24hsettings.getNumVar(10)).name);
+                            wc24hsettings.getNumVar(WC24hSettings.ANIMATION_MODE_NUM_VAR)).name);
         else
             animationModeText.setText("-");
 
-        if (wc24hsettings.color_animations.size() > wc24hsettings.getNumVar(15)) {
+        if (wc24hsettings.color_animations.size() > wc24hsettings.getNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR)) {
             colorAnimationModeText.setText(
                     wc24hsettings.color_animations.elementAt(
-                            wc24hsettings.getNumVar(15)).name);
+                            wc24hsettings.getNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR)).name);
 
-            if (wc24hsettings.getNumVar(15) == 0)
+            if (wc24hsettings.getNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR) == 0)
                 rgbw_controls.setVisibility(View.VISIBLE);
             else
                 rgbw_controls.setVisibility(View.GONE);
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void sendBrightness() {
 		byte[] message;
-		int brightness = wc24hsettings.getNumVar(6);
+		int brightness = wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR);
 		message = new byte[2];
 		message[0] = 66;
 		message[1] = (byte) brightness;
@@ -557,9 +557,9 @@ public class MainActivity extends AppCompatActivity {
 		public void onStopTrackingTouch(SeekBar seekbar) {
 			if (seekbar.getId() == R.id.Brightness) {
 				int dc = brightness.getProgress();
-				wc24hsettings.setNumVar(6, dc);
+				wc24hsettings.setNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR, dc);
 				sendBrightness();
-				wc24hsettings.setNumVar(8, 0);
+				wc24hsettings.setNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR, 0);
 				automaticBrightness.setChecked(false);
 				Toast.makeText(getBaseContext(), R.string.brightness_sent,
 					Toast.LENGTH_SHORT).show();
@@ -595,9 +595,9 @@ public class MainActivity extends AppCompatActivity {
 				Toast.LENGTH_SHORT).show();
 
 		/* Send currently selected display mode */
-		SendMessage(new byte[]{68, (byte) wc24hsettings.getNumVar(4)}, 2);
+		SendMessage(new byte[]{68, (byte) wc24hsettings.getNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR)}, 2);
 		/* Send currently selected color animation mode */
-		SendMessage(new byte[]{70, (byte) wc24hsettings.getNumVar(15)}, 2);
+		SendMessage(new byte[]{70, (byte) wc24hsettings.getNumVar(WC24hSettings.COLOR_ANIMATION_MODE_NUM_VAR)}, 2);
 		Toast.makeText(getBaseContext(), R.string.color_animation_mode_sent,
 			Toast.LENGTH_SHORT).show();
 
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void sendAutoBrightness() {
 		byte[] message = new byte[2];
-		Boolean enable = (wc24hsettings.getNumVar(8) == 0 ? false : true);
+		Boolean enable = (wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) == 0 ? false : true);
 
 		message[0] = 76;  // char:L
 		message[1] = (byte) (enable ? 1 : 0);
@@ -636,7 +636,7 @@ public class MainActivity extends AppCompatActivity {
 		if (enable == false)
 		{
 			message[0] = 66;
-			message[1] = (byte)wc24hsettings.getNumVar(6);
+			message[1] = (byte)wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR);
       int nBytes = 2;
 			SendMessage(message, nBytes);
 		}
@@ -646,7 +646,7 @@ public class MainActivity extends AppCompatActivity {
 		switch (target.getId()) {
 		case R.id.AutomaticBrightness:
 			int autoBrightness = (automaticBrightness.isChecked() ? 1 : 0);
-			wc24hsettings.setNumVar(8, autoBrightness);
+			wc24hsettings.setNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR, autoBrightness);
 			sendAutoBrightness();
 			Toast.makeText(getBaseContext(), "Auto-Helligkeit gesandt!", Toast.LENGTH_SHORT).show();
 			break;

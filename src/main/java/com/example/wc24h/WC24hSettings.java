@@ -106,7 +106,7 @@ class WC24hSettings {
 	 * Length 2 matches MAX_COLOR_VARIABLES, which getColor, setColor and the load and save loops
 	 * use as their bound.
 	 */
-	private DisplayColor colors[] = new DisplayColor[2];
+	private DisplayColor colors[] = new DisplayColor[MAX_COLOR_VARIABLES];
 	Vector<String> display_modes = new Vector<String>();
 	Vector<Animation> display_animations = new Vector<Animation>();
 	Vector<Animation> color_animations = new Vector<Animation>();
