@@ -277,8 +277,7 @@ public class MainActivity extends AppCompatActivity {
 			whiteBrightness.setProgress(dc.white);
 		}
 		brightness.setProgress(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR));
-		brightness.setProgress(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR));
-		automaticBrightness.setChecked(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) == 0 ? false : true);
+		automaticBrightness.setChecked(wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) != 0);
 
         if (wc24hsettings.display_modes.size() > wc24hsettings.getNumVar(WC24hSettings.DISPLAY_MODE_NUM_VAR))
             displayModeText.setText(
@@ -347,8 +346,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void sendDisplayColors() {
 		WC24hSettings.DisplayColor dc = wc24hsettings.getColor(0);
-		byte[] message;
-		message = new byte[5];
+		byte[] message = new byte[5];
 		message[0] = 67;
 		message[1] = (byte) dc.red;
 		message[2] = (byte) dc.green;
@@ -362,11 +360,9 @@ public class MainActivity extends AppCompatActivity {
 	}
 
 	void sendBrightness() {
-		byte[] message;
-		int brightness = wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR);
-		message = new byte[2];
+		byte[] message = new byte[2];
 		message[0] = 66;
-		message[1] = (byte) brightness;
+		message[1] = (byte) wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR);
 		SendMessage(message, message.length);
 	}
 
@@ -556,8 +552,7 @@ public class MainActivity extends AppCompatActivity {
 		@Override
 		public void onStopTrackingTouch(SeekBar seekbar) {
 			if (seekbar.getId() == R.id.Brightness) {
-				int dc = brightness.getProgress();
-				wc24hsettings.setNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR, dc);
+				wc24hsettings.setNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR, brightness.getProgress());
 				sendBrightness();
 				wc24hsettings.setNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR, 0);
 				automaticBrightness.setChecked(false);
@@ -627,7 +622,7 @@ public class MainActivity extends AppCompatActivity {
 
 	void sendAutoBrightness() {
 		byte[] message = new byte[2];
-		Boolean enable = (wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) == 0 ? false : true);
+		boolean enable = wc24hsettings.getNumVar(WC24hSettings.DISPLAY_AUTOMATIC_BRIGHTNESS_ACTIVE_NUM_VAR) != 0;
 
 		message[0] = 76;  // char:L
 		message[1] = (byte) (enable ? 1 : 0);
@@ -637,8 +632,7 @@ public class MainActivity extends AppCompatActivity {
 		{
 			message[0] = 66;
 			message[1] = (byte)wc24hsettings.getNumVar(WC24hSettings.DISPLAY_BRIGHTNESS_NUM_VAR);
-      int nBytes = 2;
-			SendMessage(message, nBytes);
+			SendMessage(message, message.length);
 		}
 	}
 	

@@ -416,7 +416,7 @@ class WC24hSettings {
 	        serializer.setOutput(fos, "UTF-8");
 	        // Writes UTF-8 with a standalone="yes" declaration; indenting is turned on only after
 	        // the declaration has been written.
-	        serializer.startDocument(null, Boolean.valueOf(true));
+	        serializer.startDocument(null, true);
 	        serializer.setFeature("http://xmlpull.org/v1/doc/features.html#indent-output", true);
 	        serializer.startTag(null, "WC24h");
 	        serializer.startTag(null, "ipaddress");
